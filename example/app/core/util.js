@@ -1,0 +1,5 @@
+goog.provide('app.util');
+
+app.util.greet = function(name) {
+	return 'Hello, ' + name + '!';
+};

@@ -1,0 +1,4 @@
+goog.provide('app.editorTest');
+goog.require('app.editor');
+
+app.editor.open('test');
