@@ -51,7 +51,7 @@ public class Config {
 		for(int i = 0; i< arr.length(); ++i)
 			exclude.add(defines.parse(arr.getString(i)));
 
-		String folder = options.optString("workPath");
+		String folder = options.optString("workPath", ".");
 		if(folder!=null) {
 			workPath = new File(defines.parse(folder));
 			// A workPath that is not an existing directory ends the process with status -1;

@@ -36,7 +36,7 @@ public class ApplicationTest {
 
 	@Test
 	public void configSubstitutesDefinesAndKeepsOverriddenOnes() throws Exception {
-		loadExample();
+		JSONObject cfg = loadExample();
 		Config config = Application.config;
 		File root = tmp.getRoot().getCanonicalFile();
 		assertEquals(new File(root, "app"), config.getWorkPath());
@@ -44,6 +44,8 @@ public class ApplicationTest {
 		assertTrue(config.isExclude("editor_test.js"));
 		assertFalse(config.isExclude("editor.js"));
 		assertEquals("x/" + tmp.getRoot().getPath() + "/${none}", config.getDefines().parse("x/${root}/${none}"));
+		cfg.getJSONObject("options").remove("workPath");
+		assertEquals(new File(".").getCanonicalFile(), new Config(cfg, new Defines()).getWorkPath());
 	}
 
 	@Test
